@@ -131,14 +131,14 @@ public class SecurityTest {
         req.setParameter("b", "");
         req.setParameter("c", "1", "2");
         MockHttpServletResponse res = new MockHttpServletResponse();
-        assertTrue(filter.doFilter(req, res));
+        assertFalse("the request stops at the 302", filter.doFilter(req, res));
         assertEquals("/demo/page?a=1", res.getRedirectedUrl());
         assertEquals(token, res.getCookie("_token").getValue());
 
         req = request("/demo/page", token);
         req.setParameter("_token", token);
         res = new MockHttpServletResponse();
-        assertTrue(filter.doFilter(req, res));
+        assertFalse(filter.doFilter(req, res));
         assertEquals("/demo/page", res.getRedirectedUrl());
         assertNull("no second cookie", res.getCookie("_token"));
     }
@@ -175,6 +175,9 @@ public class SecurityTest {
         assertNull("a token of 33 characters or fewer", userSession.getUid());
         pass(request("/demo/page", token + "x"));
         assertNull("a token without a session", userSession.getUid());
+        assertNull("a token without a session has no user", userSession.getUser());
+        assertTrue(pass(request("/demo/login.html", null)));
+        assertNull("an excluded page sees its own request", userSession.getToken());
 
         MockHttpServletRequest req = request("/demo/page", null);
         req.setParameter("_token", token);

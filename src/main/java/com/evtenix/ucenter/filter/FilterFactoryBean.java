@@ -104,14 +104,13 @@ public class FilterFactoryBean implements ApplicationContextAware {
      * @throws Exception
      */
     public boolean doFilter(HttpServletRequest req, HttpServletResponse res) throws Exception {
-        // Excluded URLs return before localReqest is set, so UserSession does not see this request
-        // there.
+        // Set first, also for excluded URLs, so UserSession never sees an earlier request of this
+        // thread, and before interceptors run so they can use UserSession for this request.
+        UserSession.localReqest.set(req);
+
         if (excludeFilterUrl(req)) {  //排除登录与非登录情况
             return true;
         }
-
-        // Set before interceptors run so they can use UserSession for this request.
-        UserSession.localReqest.set(req);
 
         String requestUrl = req.getRequestURI();
         log.debug("请求url:{}", requestUrl);
@@ -128,13 +127,14 @@ public class FilterFactoryBean implements ApplicationContextAware {
 
         if (token != null && existSession(token)) {
             // A token that came as a parameter is copied into a cookie if none exists, then the
-            // browser is redirected to the same URL without _token.
+            // browser is redirected to the same URL without _token and this request stops here.
             if (req.getParameter(UserSession._token) != null) {  //302 redirect
                 if (CookieUtils.getCookie(req, UserSession._token) == null) {  //将token添加至Cookie中.
                     Cookie c = new Cookie(UserSession._token, token);
                     res.addCookie(c);
                 }
                 redirect302Url(req, res);
+                return false;
             }
 
             isPass = true;

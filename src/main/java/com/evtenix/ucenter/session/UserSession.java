@@ -16,7 +16,7 @@ import org.springframework.cache.ehcache.EhCacheCacheManager;
 public class UserSession implements Session {
 
     /**
-     * Set only by FilterFactoryBean.doFilter for non-excluded URLs and never removed here, so it
+     * Set by FilterFactoryBean.doFilter for every request it sees and never removed here, so it
      * is only valid inside such a request.
      */
     public static ThreadLocal<HttpServletRequest> localReqest = new ThreadLocal<HttpServletRequest>();
@@ -58,7 +58,7 @@ public class UserSession implements Session {
             user = unifiedUserSrv.getSessionByToken(token);
         }
 
-        return user.getUser();
+        return user == null ? null : user.getUser();
     }
 
     @Override
