@@ -298,7 +298,7 @@ public class FilterFactoryBean implements ApplicationContextAware {
     private boolean isAjax(HttpServletRequest request) {
         // The header value must equal "XMLHttpRequest" exactly, with case-sensitive comparison.
         return (request.getHeader("X-Requested-With") != null
-                && "XMLHttpRequest".equals(request.getHeader("X-Requested-With").toString())
+                && "XMLHttpRequest".equals(request.getHeader("X-Requested-With"))
         );
     }
 

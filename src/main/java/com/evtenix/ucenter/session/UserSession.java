@@ -51,14 +51,12 @@ public class UserSession implements Session {
         String token = this.getToken();
         // A session fetched from the service here is not put back into the cache, unlike in the
         // filter.
-        Object o = cacheMgr.getCache(_cacheName).get(token, SessionVo.class);
-
-        SessionVo user = (SessionVo) o;
-        if (user == null) {
-            user = unifiedUserSrv.getSessionByToken(token);
+        SessionVo session = cacheMgr.getCache(_cacheName).get(token, SessionVo.class);
+        if (session == null) {
+            session = unifiedUserSrv.getSessionByToken(token);
         }
 
-        return user == null ? null : user.getUser();
+        return session == null ? null : session.getUser();
     }
 
     @Override
