@@ -28,7 +28,7 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import static org.junit.Assert.*;
 
 /**
- * The jobs J1-J9, through the library as the example's security-example.xml wires it.
+ * The library's jobs, through the library as the example's security-example.xml wires it.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:security-example.xml")
